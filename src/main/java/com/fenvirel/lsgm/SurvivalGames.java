@@ -70,7 +70,7 @@ public class SurvivalGames extends JavaPlugin implements Listener {
     Boolean firstLoad = true;
     static String blockListType;
     static ArrayList<ItemStack> fillItem = new ArrayList<ItemStack>();
-    static ChatColor red = ChatColor.RED;
+    static String red = ChatColor.RED.toString();
     String[] commands = {
         red + "backup - Makes a backup of the world, to be loaded on the next game.",
         red + "addmap - Adds map to maplist. Usage: /lsgm addmap <map>",

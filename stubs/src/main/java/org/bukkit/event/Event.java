@@ -1,0 +1,14 @@
+// Stand-in of the Minecraft server API (no registry serves it): only what the plug-in calls.
+package org.bukkit.event;
+
+public class Event {
+    private boolean cancelled;
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in of the Minecraft server API (no registry serves it): only what the plug-in calls.
+package org.bukkit.event.block;
+
+public enum Action {
+    LEFT_CLICK_AIR, LEFT_CLICK_BLOCK, RIGHT_CLICK_AIR, RIGHT_CLICK_BLOCK
+}
