@@ -537,9 +537,9 @@ public class SurvivalGames extends JavaPlugin implements Listener {
                     player.teleport(spawns.get(k));
                     player.setHealth(player.getMaxHealth());
                     player.setFoodLevel(20);
-                    players.get(i).getPlayer().getInventory().clear();
-                    players.get(i).getPlayer().getInventory().setArmorContents(null);
-                    players.get(i).setPlayerClass("tribute");
+                    player.getInventory().clear();
+                    player.getInventory().setArmorContents(null);
+                    getAlivePlayers().get(i).setPlayerClass("tribute");
                 }
                 rs.close();
             } else {
@@ -708,6 +708,7 @@ public class SurvivalGames extends JavaPlugin implements Listener {
                             autoRestart = config.getBoolean("auto-restart");
                             restartDelay = config.getInt("restart-delay");
                             chestAutofillGroup = config.getString("refill-group");
+                            fillItem.clear();
                             for(int i = 0, ii = config.getList("refill-items").size(); i < ii; i++) {
                                 String[] item = (config.getStringList("refill-items").get(i)).split(" ");
                                 int id = Integer.parseInt(item[0]), amt = Integer.parseInt(item[1]);
@@ -1084,8 +1085,7 @@ public class SurvivalGames extends JavaPlugin implements Listener {
                                     String group;
                                     if(args.length == 3) group = args[2];
                                     else group = "default";
-                                    if (args.length == 2
-                                            && args[1].toLowerCase().equals("all")) {
+                                    if (args[1].toLowerCase().equals("all")) {
                                         Chunk[] c = world.getLoadedChunks();
                                         for (int ci = 0; ci < c.length; ci++) {
                                             BlockState[] bs = c[ci].getTileEntities();

@@ -24,7 +24,7 @@ public class Timer implements Runnable
 	int refillTime;
 	int timeLimit;
 	int peaceTask;
-	static int timeElasped = 0;
+	int timeElasped = 0;
 	Boolean started = false;
 
 	public Timer(int refillTime, int timeLimit)

@@ -99,8 +99,9 @@ public class Tribute implements Listener
 				if(e.getAction() == Action.LEFT_CLICK_AIR | e.getAction() == Action.LEFT_CLICK_BLOCK)
 				{
 					// Left click steps forward through the living players and right click steps
-					// back, wrapping both ways. With 3 alive: 0, 1, 2, 0 forward; 0, 2, 1 back.
-					if (spectateId == (SurvivalGames.getAlivePlayers().size()-1))
+					// back, wrapping both ways. With 3 alive: 0, 1, 2, 0 forward; 0, 2, 1 back. A death
+					// can leave spectateId past the end of the living list, which wraps it too.
+					if (spectateId >= (SurvivalGames.getAlivePlayers().size()-1))
 					{
 						spectateId = 0;
 					}else
@@ -109,7 +110,7 @@ public class Tribute implements Listener
 					}
 				}else if (e.getAction() == Action.RIGHT_CLICK_AIR | e.getAction() == Action.RIGHT_CLICK_BLOCK)
 				{
-					if (spectateId == 0)
+					if (spectateId == 0 | spectateId >= SurvivalGames.getAlivePlayers().size())
 					{
 						spectateId = SurvivalGames.getAlivePlayers().size()-1;
 					}else
