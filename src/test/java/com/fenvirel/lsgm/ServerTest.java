@@ -2,7 +2,9 @@ package com.fenvirel.lsgm;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.FileUtils;
 import org.bukkit.Server;
@@ -46,12 +48,21 @@ public abstract class ServerTest {
         return output.toString();
     }
 
-    /** Lets minutes of server time pass; returns what was printed meanwhile. */
-    String minutes(double minutes) {
+    /** Lets server time pass (1200 ticks a minute); returns what was printed meanwhile. */
+    String ticks(int ticks) {
         output.reset();
-        for (int i = 0; i < minutes * 1200; i++) {
+        for (int i = 0; i < ticks; i++) {
             server.getScheduler().tick();
         }
         return output.toString();
+    }
+
+    /** Sets a key of plugins/LSGM/config.yml and reloads it. */
+    void configure(String key, String value) throws IOException {
+        File file = new File("plugins/LSGM/config.yml");
+        String text = FileUtils.readFileToString(file, StandardCharsets.UTF_8);
+        FileUtils.writeStringToFile(file, text.replaceAll("(?m)^" + key + ":.*(\\n- .*)*", key + ": " + value),
+                StandardCharsets.UTF_8);
+        run("lsgm reload");
     }
 }

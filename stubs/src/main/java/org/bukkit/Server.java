@@ -37,7 +37,7 @@ public class Server {
     private final PluginManager pluginManager;
     private final Map<String, Player> players = new LinkedHashMap<>();
     private int lastEntityId;
-    private final JavaPlugin plugin;
+    public final JavaPlugin plugin;
     public World world;
     public volatile boolean stopped;
     private final CommandSender console = new CommandSender() {
