@@ -2,7 +2,7 @@
 package org.bukkit;
 
 public enum Material {
-    AIR(0), STONE(1), GRASS(2), DIRT(3), LEAVES(18), CHEST(54), LEVER(69), STONE_BUTTON(77);
+    AIR(0), STONE(1), LEAVES(18), CHEST(54), LEVER(69), STONE_BUTTON(77);
 
     private final int id;
 
