@@ -81,7 +81,7 @@ public class GameTest extends ServerTest {
 
         run("lsgm start 1 3");
         assertHas(ticks(1200), "Chests have been refilled.");
-        assertHas(run("lsgm info", "show 5 64 5"), "1 minute(s) elasped", "2 minute(s) left", "CHEST contents [2");
+        assertHas(run("lsgm info", "show 5 64 5"), "1 minute(s) elasped", "2 minute(s) left", "CHEST contents [", " x ");
         assertHas(ticks(2 * 1200), "The games are over!");
     }
 

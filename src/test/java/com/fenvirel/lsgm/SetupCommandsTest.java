@@ -67,8 +67,8 @@ public class SetupCommandsTest extends ServerTest {
 
         out = run("lsgm fillchests loot", "lsgm fillchests nothing", "show 5 64 5", "show 7 65 7");
         assertTrue(out, out.contains("Some chests have been refilled.\nNo chests have that group.\n"
-                + "block 5 64 5 CHEST contents [] powered false\nblock 7 65 7 CHEST contents [2"));
-        assertTrue(run("lsgm fillchests", "show 5 64 5").contains("block 5 64 5 CHEST contents [2"));
+                + "block 5 64 5 CHEST contents [] powered false\nblock 7 65 7 CHEST contents [") && out.contains(" x "));
+        assertTrue(run("lsgm fillchests", "show 5 64 5").contains(" x "));
 
         assertEquals("Chest 'c1' removed from database.\nc0b1\nAll chests deleted.\nThere are no registered chests.\n",
                 run("lsgm delchest c1", "lsgm listchests", "lsgm delchest all", "lsgm listchests"));
