@@ -81,7 +81,9 @@ public class GameTest extends ServerTest {
 
         run("lsgm start 1 3");
         assertHas(ticks(1200), "Chests have been refilled.");
-        assertHas(run("lsgm info", "show 5 64 5"), "1 minute(s) elasped", "2 minute(s) left", "CHEST contents [", " x ");
+        assertHas(run("lsgm info", "lsgm info alice", "show 5 64 5"), "Playing on map 'world'.\nRemaining players:\n"
+                + "alice [Score: 3, kills: 0]\nbob [Score: 3, kills: 0]\n1 minute(s) elasped\n2 minute(s) left",
+                "alice is in game.", "CHEST contents [", " x ");
         assertHas(ticks(2 * 1200), "The games are over!");
     }
 
@@ -98,15 +100,6 @@ public class GameTest extends ServerTest {
         }
         assertTrue(server.stopped);
         assertHas(output.toString(), "alice was kicked: Server restarting.", "Saved the world");
-    }
-
-    @Test
-    public void infoShowsTheRunningGame() throws Exception {
-        boot();
-        run("join alice", "join bob", "lsgm start 10 5");
-        ticks(1200);
-        assertHas(run("lsgm info", "lsgm info alice"), "Playing on map 'world'.\nRemaining players:\nalice [Score: 0, kills: 0]\n"
-                + "bob [Score: 0, kills: 0]\n1 minute(s) elasped\n4 minute(s) left", "alice is in game.");
     }
 
     @Test
