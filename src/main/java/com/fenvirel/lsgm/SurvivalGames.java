@@ -99,6 +99,7 @@ public class SurvivalGames extends JavaPlugin implements Listener {
     File backupDirectory = new File("plugins/LSGM/backups");
     static Logger log;
     static Server server;
+    static SurvivalGames plugin;
     static World world;
     static ArrayList<Tribute> players = new ArrayList<Tribute>();
 
@@ -272,6 +273,7 @@ public class SurvivalGames extends JavaPlugin implements Listener {
         }
         // Init variables
         server = getServer();
+        plugin = this;
         scheduler = server.getScheduler();
         log = getLogger();
         // Register events
@@ -404,6 +406,7 @@ public class SurvivalGames extends JavaPlugin implements Listener {
                     PreparedStatement ps = conn.prepareStatement("SELECT `score` FROM `players` WHERE `name`=?;");
                     ps.setString(1, player.getName());
                     ResultSet rs = ps.executeQuery();
+                    rs.next();
                     score = rs.getInt(1);
                     rs.close();
                     ps.close();
@@ -420,7 +423,7 @@ public class SurvivalGames extends JavaPlugin implements Listener {
             if (autoStart & players.size() == minPlayers & !gameHasStarted()) {
                 server.broadcastMessage(red + "Minimum players reached, game starts in " + autoStartDelay
                         + " minutes.");
-                autoStartTimer = scheduler.scheduleAsyncRepeatingTask(this, new Runnable() {
+                autoStartTimer = scheduler.scheduleSyncRepeatingTask(this, new Runnable() {
 
                     @Override
                     public void run() {
@@ -438,7 +441,7 @@ public class SurvivalGames extends JavaPlugin implements Listener {
                             autoStartCancelled = true;
                         }
                     }
-                }, 0, 1200);
+                }, 1200, 1200);
             }
         }
     }
@@ -446,15 +449,18 @@ public class SurvivalGames extends JavaPlugin implements Listener {
     public void autoStartGame() {
         if (!gameHasStarted()) {
             server.broadcastMessage(red + "The games will begin in 5 seconds!");
-            try {
-                Thread.sleep(5000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            timer = new Timer(refillTime, timeLimit);
-            server.broadcastMessage(red + "Let the games begin!");
-            timerId = scheduler.scheduleAsyncRepeatingTask(this, timer, 0, 20);
-            spawnPlayers();
+            scheduler.scheduleSyncDelayedTask(this, new Runnable() {
+
+                @Override
+                public void run() {
+                    if (!gameHasStarted()) {
+                        timer = new Timer(refillTime, timeLimit);
+                        server.broadcastMessage(red + "Let the games begin!");
+                        timerId = scheduler.scheduleSyncRepeatingTask(SurvivalGames.this, timer, 0, 20);
+                        spawnPlayers();
+                    }
+                }
+            }, 100);
         }
     }
 
@@ -462,6 +468,9 @@ public class SurvivalGames extends JavaPlugin implements Listener {
     public void onPlayerQuit(PlayerQuitEvent e) {
         Player player = e.getPlayer();
         Tribute tribute = findPlayerById(player.getEntityId());
+        if (tribute == null) {
+            return;
+        }
         players.remove(tribute);
         try {
             PreparedStatement ps = conn.prepareStatement("UPDATE `players` SET `score`=? WHERE `name`=?;");
@@ -491,24 +500,24 @@ public class SurvivalGames extends JavaPlugin implements Listener {
     }
 
     public static boolean isInDatabase(String[] columns, String table, Object[] searchItem) {
-        ArrayList<Object> in = new ArrayList<Object>();
+        // One row must hold every searched value.
+        String where = "";
         for (int i = 0, ii = searchItem.length; i < ii; i++) {
-            try {
-                PreparedStatement ps = stat.getConnection().prepareStatement("SELECT * FROM `" + table + "` WHERE `"
-                        + columns[i] + "`=?;");
-                ps.setObject(1, searchItem[i]);
-                ResultSet rs = ps.executeQuery();
-                if (rs.next()) {
-                    in.add(searchItem[i]);
-                }
-                rs.close();
-                ps.close();
-            } catch (SQLException e) {
-                e.printStackTrace();
-            }
+            where += (i == 0 ? "`" : " AND `") + columns[i] + "`=?";
         }
-        if (in.size() == searchItem.length) {
-            return true;
+        try {
+            PreparedStatement ps = stat.getConnection().prepareStatement("SELECT * FROM `" + table + "` WHERE "
+                    + where + ";");
+            for (int i = 0, ii = searchItem.length; i < ii; i++) {
+                ps.setObject(i + 1, searchItem[i]);
+            }
+            ResultSet rs = ps.executeQuery();
+            boolean in = rs.next();
+            rs.close();
+            ps.close();
+            return in;
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
         return false;
     }
@@ -656,7 +665,7 @@ public class SurvivalGames extends JavaPlugin implements Listener {
                             if (players.size() > 1) {
                                 Tribute tribute = findPlayerById(player.getEntityId());
                                 if (!tribute.hasVoted() & !gameHasStarted()) {
-                                    float minVotes = (players.size() * 2) / 3;
+                                    float minVotes = (players.size() * 2) / 3f;
                                     if (minVotes < minPlayers) {
                                         minVotes = minPlayers;
                                     }
@@ -674,15 +683,18 @@ public class SurvivalGames extends JavaPlugin implements Listener {
                                     } else {
                                         server.broadcastMessage(red + "The games will begin in 5 seconds!");
                                         readyPlayers = 0;
-                                        try {
-                                            Thread.sleep(5000);
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
-                                        timer = new Timer(refillTime, timeLimit);
-                                        server.broadcastMessage(red + "Let the games begin!");
-                                        timerId = scheduler.scheduleAsyncRepeatingTask(this, timer, 0, 20);
-                                        spawnPlayers();
+                                        scheduler.scheduleSyncDelayedTask(this, new Runnable() {
+
+                                            @Override
+                                            public void run() {
+                                                if (!gameHasStarted()) {
+                                                    timer = new Timer(refillTime, timeLimit);
+                                                    server.broadcastMessage(red + "Let the games begin!");
+                                                    timerId = scheduler.scheduleSyncRepeatingTask(SurvivalGames.this, timer, 0, 20);
+                                                    spawnPlayers();
+                                                }
+                                            }
+                                        }, 100);
                                     }
                                 } else {
                                     sender.sendMessage(red + "You have already voted or the game has started.");
@@ -924,15 +936,18 @@ public class SurvivalGames extends JavaPlugin implements Listener {
                                     }
                                     if (!gameHasStarted()) {
                                             server.broadcastMessage(red + "The games will begin in 5 seconds!");
-                                        try {
-                                            Thread.sleep(5000);
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
-                                        timer = new Timer(refillTime, timeLimit);
-                                        server.broadcastMessage(red + "Let the games begin!");
-                                        timerId = scheduler.scheduleAsyncRepeatingTask(this, timer, 0, 20);
-                                        spawnPlayers();
+                                        scheduler.scheduleSyncDelayedTask(this, new Runnable() {
+
+                                            @Override
+                                            public void run() {
+                                                if (!gameHasStarted()) {
+                                                    timer = new Timer(refillTime, timeLimit);
+                                                    server.broadcastMessage(red + "Let the games begin!");
+                                                    timerId = scheduler.scheduleSyncRepeatingTask(SurvivalGames.this, timer, 0, 20);
+                                                    spawnPlayers();
+                                                }
+                                            }
+                                        }, 100);
                                         return true;
                                     } else {
                                         sender.sendMessage(red + "You must stop the game first.");
@@ -1154,50 +1169,50 @@ public class SurvivalGames extends JavaPlugin implements Listener {
                             for (int i = 0, ii = MapList.getMapList().size(); i < ii; i++) {
                                 maps[i] = red + MapList.getMapList().get(i);
                             }
-                            player.sendMessage(maps);
+                            sender.sendMessage(maps);
                             return true;
                         } else {
-                            player.sendMessage(red + "There are no maps on the list.");
+                            sender.sendMessage(red + "There are no maps on the list.");
                         }
                     } else if (args[0].equalsIgnoreCase("addmap")) {
-                        if (player.hasPermission("lsgm.addmap")) {
+                        if (sender.hasPermission("lsgm.addmap")) {
                             if (args.length == 2) {
                                 boolean result = MapList.addMap(args[1]);
                                 if (result == false) {
-                                    player.sendMessage(red + "That map does not exist!");
+                                    sender.sendMessage(red + "That map does not exist!");
                                 } else {
-                                    player.sendMessage(red + "Map '" + args[1] + "' added to the list.");
+                                    sender.sendMessage(red + "Map '" + args[1] + "' added to the list.");
                                 }
                             } else {
-                                player.sendMessage("Usage: /lsgm addmap <map>");
+                                sender.sendMessage("Usage: /lsgm addmap <map>");
                             }
                         } else {
-                            player.sendMessage(red + "You do not have permission to add maps");
+                            sender.sendMessage(red + "You do not have permission to add maps");
                         }
                     } else if (args[0].equalsIgnoreCase("delmap")) {
-                        if (player.hasPermission("lsgm.removemap")) {
+                        if (sender.hasPermission("lsgm.removemap")) {
                             if (args.length == 2) {
                                 if (args[1].equalsIgnoreCase("all")) {
                                     if (MapList.parseMap("all") == false) {
                                         MapList.clearList();
-                                        player.sendMessage(red + "All maps removed from the list.");
+                                        sender.sendMessage(red + "All maps removed from the list.");
                                     } else {
                                         MapList.removeMap(args[1]);
-                                        player.sendMessage(red + "Map '" + args[1] + "' removed from the list.");
+                                        sender.sendMessage(red + "Map '" + args[1] + "' removed from the list.");
                                     }
                                 } else {
                                     if (MapList.parseMap(args[1])) {
                                         MapList.removeMap(args[1]);
-                                        player.sendMessage(red + "Map '" + args[1] + "' removed.");
+                                        sender.sendMessage(red + "Map '" + args[1] + "' removed.");
                                     } else {
-                                        player.sendMessage(red + "That map was not on the list!");
+                                        sender.sendMessage(red + "That map was not on the list!");
                                     }
                                 }
                             } else {
-                                player.sendMessage("Usage: /lsgm delmap <map | all>");
+                                sender.sendMessage("Usage: /lsgm delmap <map | all>");
                             }
                         } else {
-                            player.sendMessage(red + "You do not have permission to remove maps");
+                            sender.sendMessage(red + "You do not have permission to remove maps");
                         }
                     } else if (args[0].equalsIgnoreCase("backup")) {
                         if (player == null || player.hasPermission("lsgm.backup")) {
@@ -1218,7 +1233,7 @@ public class SurvivalGames extends JavaPlugin implements Listener {
                             player.sendMessage(red + "You do not have permission to back up the world!");
                         }
                     } else {
-                        player.sendMessage(commands);
+                        sender.sendMessage(commands);
                     }
                 }
             } else {

@@ -42,7 +42,7 @@ public class Timer implements Runnable
 			SurvivalGames.server.broadcastMessage(ChatColor.RED +"Peace time enabled. Players cannot fight for "+SurvivalGames.peaceTime+" minutes.");
 			// The delay is in ticks: 5 minutes gives 5*60*20 = 6000, about 5 minutes at 20 ticks
 			// per second. The task cancels itself, so the end message is broadcast once.
-			peaceTask = SurvivalGames.scheduler.scheduleAsyncRepeatingTask(new SurvivalGames(), new Runnable(){
+			peaceTask = SurvivalGames.scheduler.scheduleSyncRepeatingTask(SurvivalGames.plugin, new Runnable(){
 				
 				public void run(){
 					SurvivalGames.server.broadcastMessage(ChatColor.RED+"Peace time has ended, players can now fight!");

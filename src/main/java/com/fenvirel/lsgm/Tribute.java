@@ -2,7 +2,9 @@ package com.fenvirel.lsgm;
 
 import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
@@ -16,7 +18,7 @@ import org.bukkit.event.player.PlayerPickupItemEvent;
 
 /**
  * The handlers look up the Tribute for the event's entity instead of using this instance, and use
- * the result without a null check.
+ * the result without a null check, except for a mob's target, which needn't be a player.
  */
 public class Tribute implements Listener
 {
@@ -80,8 +82,9 @@ public class Tribute implements Listener
 	@EventHandler
 	public void onEntityTarget(EntityTargetEvent e)
 	{
-		Tribute tPlayer = SurvivalGames.findPlayerById(e.getTarget().getEntityId());
-		if (tPlayer.getPlayerClass() == "spectator")
+		// A mob may lose its target or target another mob: no tribute then.
+		Tribute tPlayer = e.getTarget() == null ? null : SurvivalGames.findPlayerById(e.getTarget().getEntityId());
+		if (tPlayer != null && tPlayer.getPlayerClass() == "spectator")
 		{
 			e.setCancelled(true);
 		}
@@ -100,26 +103,26 @@ public class Tribute implements Listener
 				{
 					// Left click steps forward through the living players and right click steps
 					// back, wrapping both ways. With 3 alive: 0, 1, 2, 0 forward; 0, 2, 1 back. A death
-					// can leave spectateId past the end of the living list, which wraps it too.
-					if (spectateId >= (SurvivalGames.getAlivePlayers().size()-1))
+					// can leave a spectator's own index past the end of the living list, which wraps it too.
+					if (tribute.spectateId >= (SurvivalGames.getAlivePlayers().size()-1))
 					{
-						spectateId = 0;
+						tribute.spectateId = 0;
 					}else
 					{
-						spectateId++;
+						tribute.spectateId++;
 					}
 				}else if (e.getAction() == Action.RIGHT_CLICK_AIR | e.getAction() == Action.RIGHT_CLICK_BLOCK)
 				{
-					if (spectateId == 0 | spectateId >= SurvivalGames.getAlivePlayers().size())
+					if (tribute.spectateId == 0 | tribute.spectateId >= SurvivalGames.getAlivePlayers().size())
 					{
-						spectateId = SurvivalGames.getAlivePlayers().size()-1;
+						tribute.spectateId = SurvivalGames.getAlivePlayers().size()-1;
 					}else
 					{
-						spectateId--;
+						tribute.spectateId--;
 					}
 				}
-				player.teleport(((Tribute) SurvivalGames.getAlivePlayers().get(spectateId)).getPlayer().getLocation());
-				player.sendMessage(ChatColor.RED+"Teleported to: "+((Tribute) SurvivalGames.getAlivePlayers().get(spectateId)).getDisplayName());
+				player.teleport(((Tribute) SurvivalGames.getAlivePlayers().get(tribute.spectateId)).getPlayer().getLocation());
+				player.sendMessage(ChatColor.RED+"Teleported to: "+((Tribute) SurvivalGames.getAlivePlayers().get(tribute.spectateId)).getDisplayName());
 			}
 			else
 			{
@@ -175,10 +178,12 @@ public class Tribute implements Listener
 	@EventHandler
 	public void onEntityDamageByEntity(EntityDamageByEntityEvent e)
 	{
-		if (e.getEntity() instanceof Player & e.getDamager() instanceof Player)
+		// An arrow's damage is its shooter's.
+		Entity attacker = e.getDamager() instanceof Projectile ? ((Projectile) e.getDamager()).getShooter() : e.getDamager();
+		if (e.getEntity() instanceof Player & attacker instanceof Player)
 		{
 			Tribute player = SurvivalGames.findPlayerById(e.getEntity().getEntityId());
-			Tribute damager = SurvivalGames.findPlayerById(e.getDamager().getEntityId());
+			Tribute damager = SurvivalGames.findPlayerById(attacker.getEntityId());
 			
 			
 			// Player-versus-player damage is cancelled if either side is a spectator, or while
@@ -187,9 +192,9 @@ public class Tribute implements Listener
 			{
 				e.setCancelled(true);
 			}
-		}else if (e.getDamager() instanceof Player)
+		}else if (attacker instanceof Player)
 		{
-			Tribute damager = SurvivalGames.findPlayerById(e.getDamager().getEntityId());
+			Tribute damager = SurvivalGames.findPlayerById(attacker.getEntityId());
 			if(damager.getPlayerClass() == "spectator")
 			{
 				e.setCancelled(true);

@@ -13,10 +13,10 @@ public class SetupCommandsTest extends ServerTest {
     public void helpAndAnUnknownSubCommandListTheCommands() throws Exception {
         boot();
         run("join bob");
-        for (String line : new String[]{"as bob lsgm help", "as bob lsgm bogus"}) {
+        for (String line : new String[]{"as bob lsgm help", "as bob lsgm bogus", "lsgm bogus"}) {
             String out = run(line);
-            assertTrue(out, out.startsWith("[to bob] backup - Makes a backup"));
-            assertTrue(out.contains("[to bob] listbuttons - List start buttons/levers."));
+            assertTrue(out, out.startsWith(line.startsWith("as") ? "[to bob] backup - Makes a backup" : "backup - Makes"));
+            assertTrue(out.contains("listbuttons - List start buttons/levers."));
         }
     }
 
@@ -25,15 +25,17 @@ public class SetupCommandsTest extends ServerTest {
         boot();
         run("join alice", "join bob", "op alice", "tp alice 10 64 10");
         String out = run("as alice lsgm addspawn s1", "tp alice 20 64 20", "as alice lsgm addspawn s1",
-                "as alice lsgm addspawn s2", "as alice lsgm addspawn", "lsgm addspawn s3", "as bob lsgm addspawn s3");
+                "as alice lsgm addspawn s2", "as alice lsgm addspawn", "lsgm addspawn s3", "as bob lsgm addspawn s3",
+                "tp alice 10 64 20", "as alice lsgm addspawn s4");
         assertTrue(out, out.contains("[to alice] Spawn 's1' added.\nalice teleported to 20.0 64.0 20.0\n"
                 + "[to alice] That spawn is already registered!\n[to alice] Spawn 's2' added.\n"
                 + "[to alice] Usage: /lsgm addspawn <id>\nWARNING: You must be in the game to use this command!\n"
-                + "[to bob] You do not have permission to use this command."));
-        assertEquals("s1\ns2\n", run("lsgm listspawns"));
+                + "[to bob] You do not have permission to use this command.\nalice teleported to 10.0 64.0 20.0\n"
+                + "[to alice] Spawn 's4' added."));
+        assertEquals("s1\ns2\ns4\n", run("lsgm listspawns"));
         out = run("lsgm delspawn s3", "as bob lsgm delspawn s1", "lsgm delspawn", "lsgm delspawn s1", "lsgm listspawns");
         assertEquals("That spawn does not exist.\n[to bob] You do not have permission to delete spawns!\n"
-                + "Usage: /lsgm delspawn <id>\nSpawn 's1' deleted.\ns2\n", out);
+                + "Usage: /lsgm delspawn <id>\nSpawn 's1' deleted.\ns2\ns4\n", out);
         assertEquals("All spawns deleted.\nThere are no spawns on this world.\n", run("lsgm delspawn all", "lsgm listspawns"));
     }
 
@@ -102,6 +104,8 @@ public class SetupCommandsTest extends ServerTest {
         assertEquals("[to alice] arena\n[to alice] That map was not on the list!\n[to alice] Map 'arena' removed.\n"
                 + "[to alice] Map 'arena' added to the list.\n[to alice] All maps removed from the list.\n"
                 + "[to alice] There are no maps on the list.\n", out);
+        assertEquals("Map 'arena' added to the list.\narena\nMap 'arena' removed.\n",
+                run("lsgm addmap arena", "lsgm listmaps", "lsgm delmap arena"));
     }
 
     @Test

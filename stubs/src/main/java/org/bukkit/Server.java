@@ -12,6 +12,7 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -29,7 +30,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 
 public class Server {
     static final String USAGE = "Lines: join|quit|op|show NAME, as NAME COMMAND..., tp|look NAME X Y Z, setblock X Y Z MATERIAL,"
-            + " show|break [NAME] X Y Z, click NAME left|right, hit ATTACKER VICTIM, kill VICTIM [KILLER],"
+            + " show|break [NAME] X Y Z, click NAME left|right, hit|shoot ATTACKER VICTIM, kill VICTIM [KILLER],"
             + " hunger|target|pickup NAME, or a server command (lsgm ..., save-all, stop)";
     private final PrintStream out;
     private final Map<String, Object> description;
@@ -163,12 +164,14 @@ public class Server {
                 case "click" -> fire(new PlayerInteractEvent(player,
                         w[2].equals("left") ? Action.LEFT_CLICK_AIR : Action.RIGHT_CLICK_AIR));
                 case "hit" -> fire(new EntityDamageByEntityEvent(entity(w[1]), entity(w[2])));
+                case "shoot" -> fire(new EntityDamageByEntityEvent(new Projectile(++lastEntityId, entity(w[1])),
+                        entity(w[2])));
                 case "kill" -> {
                     player.killer = w.length > 2 ? getPlayer(w[2]) : null;
                     fire(new PlayerDeathEvent(player));
                 }
                 case "hunger" -> fire(new FoodLevelChangeEvent(player));
-                case "target" -> fire(new EntityTargetEvent(player));
+                case "target" -> fire(new EntityTargetEvent(entity(w[1])));
                 case "pickup" -> fire(new PlayerPickupItemEvent(player));
                 default -> {
                     if (!dispatchCommand(console, line)) {

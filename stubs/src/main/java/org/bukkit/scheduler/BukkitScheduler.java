@@ -32,8 +32,14 @@ public class BukkitScheduler {
     }
 
     /** Runs the task after delay ticks (the next tick for 0), then every period ticks (every tick for 0). */
-    public int scheduleAsyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
+    public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
         tasks.put(++lastId, new Task(task, ticks + Math.max(delay, 1), period));
+        return lastId;
+    }
+
+    /** Runs the task once, after delay ticks (the next tick for 0). */
+    public int scheduleSyncDelayedTask(JavaPlugin plugin, Runnable task, long delay) {
+        tasks.put(++lastId, new Task(task, ticks + Math.max(delay, 1), -1));
         return lastId;
     }
 
@@ -47,6 +53,9 @@ public class BukkitScheduler {
         for (Map.Entry<Integer, Task> entry : new ArrayList<>(tasks.entrySet())) {
             Task task = entry.getValue();
             if (task.next <= ticks && tasks.get(entry.getKey()) == task) {
+                if (task.period < 0) {
+                    tasks.remove(entry.getKey());
+                }
                 task.next = ticks + Math.max(task.period, 1);
                 try {
                     task.runnable.run();
