@@ -489,9 +489,12 @@ public class SurvivalGames extends JavaPlugin implements Listener {
             ps.setString(1, name);
             ResultSet rs = ps.executeQuery();
             if (!rs.next()) {
+                rs.close();
+                ps.close();
                 return true;
             } else {
                 rs.close();
+                ps.close();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -997,10 +1000,10 @@ public class SurvivalGames extends JavaPlugin implements Listener {
                                         }
                                         rs.close();
                                         ps.close();
+                                        server.broadcastMessage(red + "Some chests have been refilled.");
                                     } catch (SQLException e) {
                                         e.printStackTrace();
                                     }
-                                    server.broadcastMessage(red + "Some chests have been refilled.");
                                 } else {
                                     sender.sendMessage(red + "No chests have that group.");
                                 }
@@ -1253,8 +1256,12 @@ public class SurvivalGames extends JavaPlugin implements Listener {
             ps.setString(2, value2);
             ResultSet rs = ps.executeQuery();
             if (rs.next()) {
+                rs.close();
+                ps.close();
                 return true;
             } else {
+                rs.close();
+                ps.close();
                 return false;
             }
         } catch (SQLException e) {
@@ -1267,9 +1274,9 @@ public class SurvivalGames extends JavaPlugin implements Listener {
         world.save();
         world.setAutoSave(false);
         server.broadcastMessage(red + "Backing up '" + backupWorld + "'.");
-        File src = new File(backupWorld);
-        if (src.exists()) {
-            src.delete();
+        File oldBackup = new File(backupDirectory + "/" + backupWorld);
+        if (oldBackup.exists()) {
+            FileUtils.deleteQuietly(oldBackup);
         }
         try {
             FileUtils.copyDirectory(new File(backupWorld), new File(backupDirectory + "/" + backupWorld));

@@ -78,6 +78,8 @@ public class Timer implements Runnable
 				// Presses each stored button by calling the block's interact with no player.
 				net.minecraft.server.Block.byId[block.getType().getId()].interact(((CraftWorld)block.getWorld()).getHandle(), block.getX(), block.getY(), block.getZ(), null);
 			}
+			rs.close();
+			ps.close();
 		}catch ( SQLException e) {
 			e.printStackTrace();
 		}
@@ -96,6 +98,7 @@ public class Timer implements Runnable
 				if(timeLeft == 0)
 				{
 					onGameOver();
+					return;
 				}
 			}
 			// Refill fires when elapsed equals refillTime, then the interval doubles: with 10 it
@@ -151,11 +154,12 @@ public class Timer implements Runnable
 					chest.getBlockInventory().setContents(chestitems);
 				}
 				rs.close();
+				ps.close();
+				SurvivalGames.server.broadcastMessage(ChatColor.RED+"Chests have been refilled.");
 			} catch (SQLException e)
 			{
 				e.printStackTrace();
 			}
-			SurvivalGames.server.broadcastMessage(ChatColor.RED+"Chests have been refilled.");
 		}
 		else
 		{
