@@ -47,7 +47,7 @@ public class MapList {
         saveList();
     }
 
-    public static boolean parseMap(String map) {
+    public static boolean hasMap(String map) {
         return maps.contains(map);
     }
 

@@ -341,7 +341,7 @@ public class SurvivalGames extends JavaPlugin implements Listener {
 
     public static Tribute findPlayerById(int id) {
         for (int i = 0, ii = players.size(); i < ii; i++) {
-            if (players.get(i).getElementId() == id) {
+            if (players.get(i).getEntityId() == id) {
                 return players.get(i);
             }
         }
@@ -1196,7 +1196,7 @@ public class SurvivalGames extends JavaPlugin implements Listener {
                         if (sender.hasPermission("lsgm.removemap")) {
                             if (args.length == 2) {
                                 if (args[1].equalsIgnoreCase("all")) {
-                                    if (MapList.parseMap("all") == false) {
+                                    if (MapList.hasMap("all") == false) {
                                         MapList.clearList();
                                         sender.sendMessage(red + "All maps removed from the list.");
                                     } else {
@@ -1204,7 +1204,7 @@ public class SurvivalGames extends JavaPlugin implements Listener {
                                         sender.sendMessage(red + "Map '" + args[1] + "' removed from the list.");
                                     }
                                 } else {
-                                    if (MapList.parseMap(args[1])) {
+                                    if (MapList.hasMap(args[1])) {
                                         MapList.removeMap(args[1]);
                                         sender.sendMessage(red + "Map '" + args[1] + "' removed.");
                                     } else {

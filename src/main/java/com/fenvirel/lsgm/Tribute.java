@@ -137,8 +137,8 @@ public class Tribute implements Listener
 	@EventHandler
 	public void onPlayerPickupItem(PlayerPickupItemEvent e)
 	{
-		Tribute player = SurvivalGames.findPlayerById(e.getPlayer().getEntityId());
-		if (player.getPlayerClass() == "spectator")
+		Tribute tribute = SurvivalGames.findPlayerById(e.getPlayer().getEntityId());
+		if (tribute.getPlayerClass() == "spectator")
 		{
 			e.setCancelled(true);
 		}
@@ -182,13 +182,13 @@ public class Tribute implements Listener
 		Entity attacker = e.getDamager() instanceof Projectile ? ((Projectile) e.getDamager()).getShooter() : e.getDamager();
 		if (e.getEntity() instanceof Player & attacker instanceof Player)
 		{
-			Tribute player = SurvivalGames.findPlayerById(e.getEntity().getEntityId());
+			Tribute victim = SurvivalGames.findPlayerById(e.getEntity().getEntityId());
 			Tribute damager = SurvivalGames.findPlayerById(attacker.getEntityId());
 			
 			
 			// Player-versus-player damage is cancelled if either side is a spectator, or while
 			// peace time is on.
-			if(player.getPlayerClass() == "spectator" | damager.getPlayerClass() == "spectator" | !SurvivalGames.PvpOn) //no pvp allowed during peace time
+			if(victim.getPlayerClass() == "spectator" | damager.getPlayerClass() == "spectator" | !SurvivalGames.PvpOn) //no pvp allowed during peace time
 			{
 				e.setCancelled(true);
 			}
@@ -245,7 +245,7 @@ public class Tribute implements Listener
 		this.score = score;
 	}
 	
-	public int getElementId()
+	public int getEntityId()
 	{
 		return player.getEntityId();
 	}
