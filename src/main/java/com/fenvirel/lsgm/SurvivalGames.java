@@ -305,7 +305,7 @@ public class SurvivalGames extends JavaPlugin implements Listener {
                 map = MapList.getMapList().get(r);
             }
             File mapFile = new File(map);
-            File mapBackup = new File("plugins/LSGM/backups/" + map);
+            File mapBackup = new File(backupDirectory, map);
             File playerDir = new File(map + "/players");
             File uid = new File(map + "/uid.dat");
             if (mapBackup.exists()) {
@@ -314,7 +314,7 @@ public class SurvivalGames extends JavaPlugin implements Listener {
                     mapFile.delete();
                 }
                 try {
-                    FileUtils.copyDirectory(mapBackup, new File(map));
+                    FileUtils.copyDirectory(mapBackup, mapFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1180,8 +1180,7 @@ public class SurvivalGames extends JavaPlugin implements Listener {
                     } else if (args[0].equalsIgnoreCase("addmap")) {
                         if (sender.hasPermission("lsgm.addmap")) {
                             if (args.length == 2) {
-                                boolean result = MapList.addMap(args[1]);
-                                if (result == false) {
+                                if (MapList.addMap(args[1]) == false) {
                                     sender.sendMessage(red + "That map does not exist!");
                                 } else {
                                     sender.sendMessage(red + "Map '" + args[1] + "' added to the list.");

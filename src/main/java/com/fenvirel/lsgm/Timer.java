@@ -66,9 +66,8 @@ public class Timer implements Runnable
 		
 		try
 		{
-			String fillButtonsStr = "SELECT `x`,`y`,`z` FROM `buttons` WHERE `world`=?";
-			PreparedStatement ps = SurvivalGames.stat.getConnection().prepareStatement(fillButtonsStr);
-			ps.setString(1, String.valueOf(SurvivalGames.currentWorld));
+			PreparedStatement ps = SurvivalGames.stat.getConnection().prepareStatement("SELECT `x`,`y`,`z` FROM `buttons` WHERE `world`=?");
+			ps.setString(1, SurvivalGames.currentWorld);
 			ResultSet rs = ps.executeQuery();
 			
 			// press every registered button in the current world
@@ -103,8 +102,7 @@ public class Timer implements Runnable
 			}
 			// Refill fires when elapsed equals refillTime, then the interval doubles: with 10 it
 			// fires at 10, 20, 40, 80.
-			Boolean fillTime = refillTime > 0 & getTimeElasped() == refillTime;
-			if(fillTime)
+			if(refillTime > 0 & getTimeElasped() == refillTime)
 			{
 				onFillTime();
 				refillTime = 2*refillTime;
@@ -121,8 +119,8 @@ public class Timer implements Runnable
 	
 	public int getTimeElasped()
 	{
-		// Integer division happens before rounding, so 125 runs give 2, never 3.
-		return Math.round(timeElasped/60);
+		// Whole minutes: 125 runs give 2.
+		return timeElasped/60;
 	}
 	
 	public void onFillTime()
@@ -131,10 +129,9 @@ public class Timer implements Runnable
 		{	
 			try
 			{	
-				String fillChestStr = "SELECT `x`,`y`,`z` FROM `chests` WHERE `group`=? AND `world`=?";
-				PreparedStatement ps = SurvivalGames.stat.getConnection().prepareStatement(fillChestStr);
-				ps.setString(1, String.valueOf(SurvivalGames.chestAutofillGroup));
-				ps.setString(2, String.valueOf(SurvivalGames.currentWorld));
+				PreparedStatement ps = SurvivalGames.stat.getConnection().prepareStatement("SELECT `x`,`y`,`z` FROM `chests` WHERE `group`=? AND `world`=?");
+				ps.setString(1, SurvivalGames.chestAutofillGroup);
+				ps.setString(2, SurvivalGames.currentWorld);
 				ResultSet rs = ps.executeQuery();
 				while(rs.next())
 				{

@@ -121,8 +121,8 @@ public class Tribute implements Listener
 						tribute.spectateId--;
 					}
 				}
-				player.teleport(((Tribute) SurvivalGames.getAlivePlayers().get(tribute.spectateId)).getPlayer().getLocation());
-				player.sendMessage(ChatColor.RED+"Teleported to: "+((Tribute) SurvivalGames.getAlivePlayers().get(tribute.spectateId)).getDisplayName());
+				player.teleport(SurvivalGames.getAlivePlayers().get(tribute.spectateId).getPlayer().getLocation());
+				player.sendMessage(ChatColor.RED+"Teleported to: "+SurvivalGames.getAlivePlayers().get(tribute.spectateId).getDisplayName());
 			}
 			else
 			{
